@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -35,9 +36,12 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
+import cn.js.yiluzhan.bean.ImeiWithMacBean;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.LocationManagerProxy;
+import com.blankj.utilcode.util.CacheUtils;
+import com.google.gson.Gson;
 import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
@@ -106,6 +110,7 @@ public class MainActivity extends BaseActivity {
 
 		initLocationManager();
 		registerMessageReceiver();
+		cacheImeiWithMac();
 		if(JPushUtil.isConnected(this)) {
 			Intent intent = getIntent();
 			String openid = DeviceUtils.getDeviceId(this);
@@ -123,6 +128,14 @@ public class MainActivity extends BaseActivity {
 			imageView.setImageResource(R.drawable.img_load_fail);
 			progressBar.setVisibility(View.GONE);
 		}
+	}
+
+	private void cacheImeiWithMac() {
+		ImeiWithMacBean imeiWithMac = new ImeiWithMacBean();
+		imeiWithMac.setImei(DeviceUtils.getDeviceId(this));
+		WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+		imeiWithMac.setMac(wifiManager.getConnectionInfo().getMacAddress());
+		CacheUtils.getInstance().put("imei_mac", new Gson().toJson(imeiWithMac));
 	}
 
 	private boolean isHostUrl(String url) {
@@ -422,6 +435,7 @@ public class MainActivity extends BaseActivity {
 				if (tempLat > 0 && tempLng > 0) {
 					lat = tempLat;
 					lng = tempLng;
+					CacheUtils.getInstance().put("location", new JavaScriptObject(MainActivity.this).weizhiFA());
 				}
 				Log.i("Location", lat + "," + lng);
 			}
