@@ -1,46 +1,33 @@
 package site;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.*;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
+import java.io.*;
+import java.net.*;
 import java.nio.file.Files;
-import java.util.Base64;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.*;
 
 /**
  * Stand-in for the member web site at MainActivity.HOST (not to be had): /savephoto.html stores the posted
- * photo in a folder, /savephone.html keeps the posted registration. The app reaches it as its HTTP proxy
- * (proxy()), so HOST stays as the app names it.
+ * photo, /savephone.html keeps the posted registration. The app reaches it as its HTTP proxy (proxy()).
  */
 public class MemberSite {
     public final File photos;
-    public final List<Map<String, String>> phones = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
+    public final List<Map<String, String>> phones = Collections.synchronizedList(new ArrayList<>());
+    private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 
     public MemberSite(File photos) throws IOException {
         this.photos = photos;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/savephoto.html", exchange -> answer(exchange, savePhoto(exchange)));
+        server.createContext("/savephoto.html", exchange -> answer(exchange, savePhoto(exchange, form(exchange))));
         server.createContext("/savephone.html", exchange -> {
             phones.add(form(exchange));
-            answer(exchange, json(1, "保存成功", ""));
+            answer(exchange, new JSONObject(Map.of("state", 1, "message", "保存成功")));
         });
         server.start();
     }
 
-    /** Points this JVM's HTTP at the site. */
     public void proxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
@@ -50,15 +37,15 @@ public class MemberSite {
         server.stop(0);
     }
 
-    private String savePhoto(HttpExchange exchange) throws IOException {
-        Map<String, String> form = form(exchange);
+    private JSONObject savePhoto(HttpExchange exchange, Map<String, String> form) throws IOException {
         String type = form.get("type"), uid = form.get("uid"), photo = form.get("photo");
         if (empty(type) || empty(uid) || empty(photo)) {
-            return json(0, "缺少type、uid或photo", "");
+            return new JSONObject(Map.of("state", 0, "message", "缺少type、uid或photo"));
         }
-        String name = uid + "-" + type + "-" + System.currentTimeMillis() + ".jpg";
-        Files.write(new File(photos, name).toPath(), Base64.getDecoder().decode(photo));
-        return json(1, "上传成功", "http://" + exchange.getRequestHeaders().getFirst("Host") + "/member/member-index.html");
+        File file = new File(photos, uid + "-" + type + "-" + System.currentTimeMillis() + ".jpg");
+        Files.write(file.toPath(), Base64.getDecoder().decode(photo));
+        String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/member/member-index.html";
+        return new JSONObject(Map.of("state", 1, "message", "上传成功", "url", url));
     }
 
     private static boolean empty(String value) {
@@ -67,8 +54,7 @@ public class MemberSite {
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
+        for (String pair : new String(exchange.getRequestBody().readAllBytes(), "UTF-8").split("&")) {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) {
                 form.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
@@ -77,20 +63,10 @@ public class MemberSite {
         return form;
     }
 
-    private static String json(int state, String message, String url) {
-        try {
-            return new JSONObject().put("state", state).put("message", message).put("url", url).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void answer(HttpExchange exchange, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+    private static void answer(HttpExchange exchange, JSONObject json) throws IOException {
+        byte[] body = json.toString().getBytes("UTF-8");
         exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 }

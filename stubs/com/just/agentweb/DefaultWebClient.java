@@ -1,9 +1,7 @@
 package com.just.agentweb;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
+import android.app.*;
+import android.content.*;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;

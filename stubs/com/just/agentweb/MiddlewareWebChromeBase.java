@@ -2,9 +2,7 @@ package com.just.agentweb;
 
 import android.content.pm.ActivityInfo;
 import android.view.View;
-import android.webkit.GeolocationPermissions;
-import android.webkit.WebChromeClient;
-import android.webkit.WebView;
+import android.webkit.*;
 
 /**
  * Stand-in for AgentWeb (not served): a WebChromeClient that hands each call on to the next one in the chain
@@ -16,11 +14,6 @@ public class MiddlewareWebChromeBase extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         next.onProgressChanged(view, newProgress);
-    }
-
-    @Override
-    public void onReceivedTitle(WebView view, String title) {
-        next.onReceivedTitle(view, title);
     }
 
     @Override

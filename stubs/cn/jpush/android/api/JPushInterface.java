@@ -5,10 +5,7 @@ import android.content.SharedPreferences;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the JPush Android API (not served; its push service can't be had here): the called members
- * and the broadcast actions and extras that JPush sends to an app's receiver.
- */
+/** Stand-in for the JPush Android API (not served; no push service here): called members, broadcast names. */
 public class JPushInterface {
     public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
     public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
@@ -18,7 +15,7 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    /** Session statistics go to the push service, which this stand-in has not. */
+    /** Statistics for the push service, which this stand-in has not. */
     public static void onResume(Context context) {
     }
 

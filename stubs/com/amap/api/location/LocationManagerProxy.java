@@ -14,7 +14,6 @@ import java.util.Map;
  * Android's LocationManager ("lbs" is the network provider; GPS is added when enabled).
  */
 public class LocationManagerProxy {
-    private static LocationManagerProxy instance;
     private final LocationManager manager;
     private final Map<AMapLocationListener, LocationListener> listeners = new HashMap<>();
     private String provider;
@@ -26,38 +25,35 @@ public class LocationManagerProxy {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** A proxy of its own for each caller, which destory() ends. */
     public static LocationManagerProxy getInstance(Context context) {
-        if (instance == null) {
-            instance = new LocationManagerProxy(context.getApplicationContext());
-        }
-        return instance;
+        return new LocationManagerProxy(context.getApplicationContext());
     }
 
     public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
         this.provider = "lbs".equals(provider) ? LocationManager.NETWORK_PROVIDER : provider;
         this.minTime = minTime;
         this.minDistance = minDistance;
-        LocationListener forward = location -> listener.onLocationChanged(new AMapLocation(location));
-        listeners.put(listener, forward);
-        request(forward);
+        listeners.put(listener, location -> listener.onLocationChanged(new AMapLocation(location)));
+        request();
     }
 
     public void setGpsEnable(boolean enable) {
         gps = enable;
-        for (LocationListener forward : listeners.values()) {
-            manager.removeUpdates(forward);
-            request(forward);
-        }
+        request();
     }
 
-    private void request(LocationListener forward) {
-        try {
-            manager.requestLocationUpdates(provider, minTime, minDistance, forward, Looper.getMainLooper());
-            if (gps) {
-                manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, forward, Looper.getMainLooper());
+    private void request() {
+        for (LocationListener forward : listeners.values()) {
+            manager.removeUpdates(forward);
+            try {
+                manager.requestLocationUpdates(provider, minTime, minDistance, forward, Looper.getMainLooper());
+                if (gps) {
+                    manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, minTime, minDistance, forward, Looper.getMainLooper());
+                }
+            } catch (SecurityException | IllegalArgumentException e) {
+                Log.w("LocationManagerProxy", "no location: " + e.getMessage());
             }
-        } catch (SecurityException | IllegalArgumentException e) {
-            Log.w("LocationManagerProxy", "no location: " + e.getMessage());
         }
     }
 
@@ -73,6 +69,5 @@ public class LocationManagerProxy {
             manager.removeUpdates(forward);
         }
         listeners.clear();
-        instance = null;
     }
 }

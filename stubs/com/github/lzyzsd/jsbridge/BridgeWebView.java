@@ -6,8 +6,7 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
 /**
  * Stand-in for JsBridge (not served): a page's script calls

@@ -10,13 +10,11 @@ import android.widget.TextView;
 public class BlankFragment extends Fragment {
 
 	private static final String ARG_PARAM1 = "param1";
-	private static final String ARG_PARAM2 = "param2";
 
 	public static BlankFragment newInstance(String param1, String param2) {
 		BlankFragment fragment = new BlankFragment();
 		Bundle args = new Bundle();
 		args.putString(ARG_PARAM1, param1);
-		args.putString(ARG_PARAM2, param2);
 		fragment.setArguments(args);
 		return fragment;
 	}

@@ -1,11 +1,10 @@
 package cn.js.yiluzhan;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Scanner;
 
 public class HttpUtils {
 
@@ -22,14 +21,9 @@ public class HttpUtils {
 			try (OutputStream out = conn.getOutputStream()) {
 				out.write(params.getBytes("utf-8"));
 			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			try (InputStream in = conn.getInputStream()) {
-				byte[] buffer = new byte[4096];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					body.write(buffer, 0, n);
-				}
+			try (Scanner in = new Scanner(conn.getInputStream(), "utf-8")) {
+				return in.useDelimiter("\\A").hasNext() ? in.next() : "";
 			}
-			return body.toString("utf-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -4,16 +4,8 @@ public class ImeiWithMacBean {
     String imei;
     String mac;
 
-    public String getImei() {
-        return imei;
-    }
-
     public void setImei(String imei) {
         this.imei = imei;
-    }
-
-    public String getMac() {
-        return mac;
     }
 
     public void setMac(String mac) {

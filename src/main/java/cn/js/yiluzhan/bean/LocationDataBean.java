@@ -3,20 +3,4 @@ package cn.js.yiluzhan.bean;
 public class LocationDataBean {
     double lat;
     double lng;
-
-    public double getLat() {
-        return lat;
-    }
-
-    public void setLat(double lat) {
-        this.lat = lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
-
-    public void setLng(double lng) {
-        this.lng = lng;
-    }
 }
