@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 
 /**
  * Stand-in for AgentWeb (not served): a WebViewClient that hands each call on to the next one in the chain
- * that AgentWeb builds. Newer callbacks reach these through WebViewClient's defaults.
+ * that AgentWeb builds.
  */
 public class MiddlewareWebClientBase extends WebViewClient {
     WebViewClient next = new WebViewClient();

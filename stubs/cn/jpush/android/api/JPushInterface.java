@@ -15,7 +15,6 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
     public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-    /** Statistics for the push service, which this stand-in has not. */
     public static void onResume(Context context) {
     }
 

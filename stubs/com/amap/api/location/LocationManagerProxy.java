@@ -25,7 +25,6 @@ public class LocationManagerProxy {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** A proxy of its own for each caller, which destory() ends. */
     public static LocationManagerProxy getInstance(Context context) {
         return new LocationManagerProxy(context.getApplicationContext());
     }

@@ -29,7 +29,6 @@ public class BridgeWebView extends WebView {
         handlers.put(name, handler);
     }
 
-    /** Called by the bridge script. */
     @JavascriptInterface
     public void call(String name, String data, String callbackId) {
         post(() -> {

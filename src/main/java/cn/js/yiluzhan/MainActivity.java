@@ -178,6 +178,7 @@ public class MainActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.btn_home:
 			naviBar.setVisibility(View.GONE);
+			webView.addJavascriptInterface(new JavaScriptObject(this), "myobj");
 			webView.loadUrl(HOST+"/member/member-index.html");
 			break;
 		}
@@ -198,6 +199,12 @@ public class MainActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onRestart() {
+		super.onRestart();
+		initLocationManager();
+	}
+
+	@Override
 	public void onStop() {
 		super.onStop();
 		stopLocation();
@@ -208,12 +215,14 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("URL", url);
-			if (url.startsWith(HOST) || url.startsWith("tel:")) {
+			if (isHostUrl(url) || url.startsWith("tel:")) {
 				if (naviBar.isShown())
 					naviBar.setVisibility(View.GONE);
+				webView.addJavascriptInterface(new JavaScriptObject(MainActivity.this), "myobj");
 			} else {
 				if (!naviBar.isShown())
 					naviBar.setVisibility(View.VISIBLE);
+				webView.removeJavascriptInterface("myobj");
 			}
 
 			String action = "";
@@ -338,7 +347,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			super.onGeolocationPermissionsShowPrompt(origin, callback);
-			callback.invoke(origin, true, false);
+			callback.invoke(origin, isHostUrl(origin), false);
 		}
 	}
 
@@ -414,6 +423,7 @@ public class MainActivity extends BaseActivity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToast("上传图片出错");
 					}
 				}
 

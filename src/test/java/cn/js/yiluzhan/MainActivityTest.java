@@ -14,7 +14,7 @@ import android.net.*;
 import android.os.*;
 import android.provider.Settings;
 import android.view.*;
-import android.webkit.WebViewClient;
+import android.webkit.*;
 import android.widget.ImageView;
 import com.blankj.utilcode.util.CacheUtils;
 import com.soundcloud.android.crop.*;
@@ -101,8 +101,10 @@ public class MainActivityTest {
 		View bar = a.findViewById(R.id.bar_navi);
 		assertFalse(open("http://x.example/"));
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertNull(shadowOf(a.webView).getJavascriptInterface("myobj"));
 		a.findViewById(R.id.btn_home).performClick();
 		assertEquals(View.GONE, bar.getVisibility());
+		assertNotNull(shadowOf(a.webView).getJavascriptInterface("myobj"));
 		assertEquals(HOST + "/member/member-index.html", loaded(a));
 		open("http://x.example/");
 		assertTrue(open("tel:10086"));
@@ -179,6 +181,8 @@ public class MainActivityTest {
 		assertEquals("javascript:showPosition(32.5,118.5)", loaded(a));
 		controller.pause().stop();
 		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		controller.restart();
+		assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	void push(String action, String key, String value, String key2, String value2) {
@@ -205,10 +209,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void backAsksThenFinishesGeolocationIsGrantedDestroyUnregisters() {
-		boolean[] granted = {false};
-		shadowOf(a.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://x", (origin, allow, retain) -> granted[0] = allow);
-		assertTrue(granted[0]);
+	public void backAsksThenFinishesGeolocationIsGrantedToHostDestroyUnregisters() {
+		boolean[] granted = {false, true};
+		WebChromeClient chrome = shadowOf(a.webView).getWebChromeClient();
+		chrome.onGeolocationPermissionsShowPrompt(HOST + "/", (origin, allow, retain) -> granted[0] = allow);
+		chrome.onGeolocationPermissionsShowPrompt("http://x/", (origin, allow, retain) -> granted[1] = allow);
+		assertTrue(granted[0] && !granted[1]);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();

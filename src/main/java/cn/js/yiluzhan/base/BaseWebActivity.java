@@ -219,7 +219,7 @@ public class BaseWebActivity extends AppCompatActivity {
     }
 
     public String getUrl() {
-        return "http://m.portal.example/";
+        return "https://m.portal.example/";
     }
 
     private void showDialog() {

@@ -43,7 +43,7 @@ public class BaseWebActivityTest {
         assertEquals("hello world", ((TextView) fragment.getChildAt(0)).getText().toString());
         ViewGroup frame = (ViewGroup) web.getParent();
         assertSame(activity.mLinearLayout, frame.getParent());
-        assertEquals("http://m.portal.example/", loaded());
+        assertEquals("https://m.portal.example/", loaded());
 
         View progress = frame.getChildAt(2);
         WebChromeClient chrome = shadowOf(web).getWebChromeClient();
