@@ -218,7 +218,8 @@ public class MainActivity extends BaseActivity {
 			if (isHostUrl(url) || url.startsWith("tel:")) {
 				if (naviBar.isShown())
 					naviBar.setVisibility(View.GONE);
-				webView.addJavascriptInterface(new JavaScriptObject(MainActivity.this), "myobj");
+				if (isHostUrl(url))
+					webView.addJavascriptInterface(new JavaScriptObject(MainActivity.this), "myobj");
 			} else {
 				if (!naviBar.isShown())
 					naviBar.setVisibility(View.VISIBLE);

@@ -108,6 +108,7 @@ public class MainActivityTest {
 		assertEquals(HOST + "/member/member-index.html", loaded(a));
 		open("http://x.example/");
 		assertTrue(open("tel:10086"));
+		assertNull(shadowOf(a.webView).getJavascriptInterface("myobj"));
 		assertEquals(View.GONE, bar.getVisibility());
 		assertEquals(Uri.parse("tel:10086"), shadowOf(a).getNextStartedActivity().getData());
 	}
