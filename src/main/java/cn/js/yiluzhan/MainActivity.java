@@ -89,15 +89,15 @@ public class MainActivity extends BaseActivity {
 		setContentView(R.layout.activity_main);
 
 		imageFileUtil = new ImageFileUtil(getPackageName());
-		naviBar = (ViewGroup) findViewById(R.id.bar_navi);
-		webView = (WebView) findViewById(R.id.webview);
+		naviBar = findViewById(R.id.bar_navi);
+		webView = findViewById(R.id.webview);
 		webView.clearCache(true);
 		webView.clearHistory();
 		webView.clearFormData();
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setGeolocationEnabled(true);
-		String dir = this.getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+		String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
 		webView.getSettings().setGeolocationDatabasePath(dir);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDomStorageEnabled(true);
@@ -105,8 +105,8 @@ public class MainActivity extends BaseActivity {
 		webView.setWebChromeClient(new MyWebChromeClient());
 		webView.addJavascriptInterface(new JavaScriptObject(this), "myobj");
 
-		imageView = (ImageView) findViewById(R.id.hello);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
+		imageView = findViewById(R.id.hello);
+		progressBar = findViewById(R.id.progressbar);
 
 		initLocationManager();
 		registerMessageReceiver();
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void checkGPSOpen() {
-		LocationManager locManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
@@ -582,8 +582,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void clearNotification() {
-		NotificationManager notificationManager = (NotificationManager) MainActivity.this
-				.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancelAll();
 	}
 

@@ -104,7 +104,7 @@ public class BaseWebActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_content);
-        mLinearLayout = (LinearLayout) this.findViewById(R.id.container);
+        mLinearLayout = findViewById(R.id.container);
 
         Fragment fragment = BlankFragment.newInstance("hello world", "B");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
