@@ -97,8 +97,7 @@ public class MainActivity extends BaseActivity {
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setGeolocationEnabled(true);
-		String dir = getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-		webView.getSettings().setGeolocationDatabasePath(dir);
+		webView.getSettings().setGeolocationDatabasePath(getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath());
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setDomStorageEnabled(true);
 		webView.setWebViewClient(new MyWebViewClient());
@@ -229,8 +228,7 @@ public class MainActivity extends BaseActivity {
 			String action = "";
 			String[] us = url.split("\\?");
 			if (us != null && us.length > 1) {
-				String paramsStr = us[1];
-				String[] params = paramsStr.split("&");
+				String[] params = us[1].split("&");
 				for (String param : params) {
 					String[] kv = param.split("=");
 					if (kv.length == 2) {
@@ -278,8 +276,7 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (url.startsWith("tel:")) {
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				return true;
 			}
 			return false;
@@ -334,10 +331,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	protected void getImageFromCamera() {
-		String state = Environment.getExternalStorageState();
-		if (state.equals(Environment.MEDIA_MOUNTED)) {
-			Intent getImageByCamera = new Intent("android.media.action.IMAGE_CAPTURE");
-			startActivityForResult(getImageByCamera, REQUEST_CODE_CAPTURE_CAMEIA);
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CODE_CAPTURE_CAMEIA);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 		}
@@ -377,8 +372,7 @@ public class MainActivity extends BaseActivity {
 			} else if (requestCode == Crop.REQUEST_CROP) {
 				Uri uri = Crop.getOutput(data);
 				if (uri != null) {
-					Bitmap bitmap = BitmapUtil.getBitmapFromUri(uri, MainActivity.this);
-					uploadImage(bitmap);
+					uploadImage(BitmapUtil.getBitmapFromUri(uri, this));
 				} else {
 					Toast.makeText(getApplicationContext(), "裁剪图片出错", Toast.LENGTH_LONG).show();
 				}
@@ -408,8 +402,7 @@ public class MainActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					String responseString = HttpUtils.doPost(HOST + "/savephoto.html", p);
-					return responseString;
+					return HttpUtils.doPost(HOST + "/savephoto.html", p);
 				}
 
 				@Override
@@ -505,8 +498,7 @@ public class MainActivity extends BaseActivity {
 			protected String doInBackground(String... params) {
 				String openid = DeviceUtils.getDeviceId(MainActivity.this);
 				String p = "registrationid=" + urlEncode(registrationid) + "&uid=" + urlEncode(uid) + "&sname=android&openid=" + urlEncode(openid);
-				String responseString = HttpUtils.doPost(HOST + "/savephone.html", p);
-				return responseString;
+				return HttpUtils.doPost(HOST + "/savephone.html", p);
 			}
 
 			@Override

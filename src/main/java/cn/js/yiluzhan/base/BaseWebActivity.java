@@ -175,12 +175,10 @@ public class BaseWebActivity extends AppCompatActivity {
                 JsInfoBean jsInfoBean = gson.fromJson(data, JsInfoBean.class);
                 switch (jsInfoBean.getCommand()) {
                     case "location":
-                        String location = CacheUtils.getInstance().getString("location");
-                        function.onCallBack(location);
+                        function.onCallBack(CacheUtils.getInstance().getString("location"));
                         break;
                     case "imei_mac":
-                        String imeiWithMac = CacheUtils.getInstance().getString("imei_mac");
-                        function.onCallBack(imeiWithMac);
+                        function.onCallBack(CacheUtils.getInstance().getString("imei_mac"));
                         break;
                     case "cookie":
                         CookieBean cookieBean = new CookieBean();
