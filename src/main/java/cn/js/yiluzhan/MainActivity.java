@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class MainActivity extends BaseActivity {
 
 	private final static int REQUEST_CODE_PICK_IMAGE = 1;
-	private final static int REQUEST_CODE_CAPTURE_CAMEIA = 2;
+	private final static int REQUEST_CODE_CAPTURE_CAMERA = 2;
 
 	private MapLocationListener mapLocationListener;
 
@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity {
 
 	protected void getImageFromCamera() {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CODE_CAPTURE_CAMEIA);
+			startActivityForResult(new Intent("android.media.action.IMAGE_CAPTURE"), REQUEST_CODE_CAPTURE_CAMERA);
 		} else {
 			Toast.makeText(getApplicationContext(), "请确认已经插入SD卡", Toast.LENGTH_LONG).show();
 		}
@@ -354,7 +354,7 @@ public class MainActivity extends BaseActivity {
 			if (requestCode == REQUEST_CODE_PICK_IMAGE) {
 				pictureUri = data.getData();
 				beginCrop(pictureUri);
-			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMEIA) {
+			} else if (requestCode == REQUEST_CODE_CAPTURE_CAMERA) {
 				pictureUri = data.getData();
 				if (pictureUri != null) {
 					beginCrop(pictureUri);
@@ -493,7 +493,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void uploadRegistrationId(final String registrationid, final String uid) {
-		class UploadRegistrationIDSync extends AsyncTask<String, Integer, String> {
+		class UploadRegistrationIdAsync extends AsyncTask<String, Integer, String> {
 			@Override
 			protected String doInBackground(String... params) {
 				String openid = DeviceUtils.getDeviceId(MainActivity.this);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity {
 				Log.i("Carwash JPush", "upload registration id result :" + result);
 			}
 		}
-		new UploadRegistrationIDSync().execute();
+		new UploadRegistrationIdAsync().execute();
 	}
 
 	public static final String MESSAGE_RECEIVED_ACTION = "cn.js.carwash.MESSAGE_RECEIVED_ACTION";
@@ -536,14 +536,14 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append("message : " + messge + "\n");
+				showMsg.append("message : " + message + "\n");
 				if (!JPushUtil.isEmpty(extras)) {
 					showMsg.append("extras : " + extras + "\n");
 				}
-				setCostomMsg(showMsg.toString());
+				setCustomMsg(showMsg.toString());
 			} else if (NOTIFICATION_RECEIVED_ACTION.equals(intent.getAction())) {
 				String content = intent.getStringExtra(KEY_CONTENT);
 				String title = intent.getStringExtra(KEY_TITLE);
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void setCostomMsg(String msg) {
+	private void setCustomMsg(String msg) {
 		JPushUtil.showToast(msg, this);
 	}
 

@@ -56,7 +56,7 @@ public class BaseWebActivity extends AppCompatActivity {
     private Button btnPicSend;
     private Button btnJsPicSend;
     private Button btnLocation;
-    private Button btnNoJsBridgePicSend;
+    private Button btnNoJsBridgeLocation;
 
     BridgeWebView mBridgeWebView = null;
     private WebViewClient mWebViewClient = new BridgeWebViewClient(mBridgeWebView) {
@@ -114,7 +114,7 @@ public class BaseWebActivity extends AppCompatActivity {
         btnLocation = findViewById(R.id.btn_location);
         btnPicSend = findViewById(R.id.btn_pic_send);
         btnJsPicSend = findViewById(R.id.btn_js_pic_send);
-        btnNoJsBridgePicSend = findViewById(R.id.btn_no_jsbridge_location);
+        btnNoJsBridgeLocation = findViewById(R.id.btn_no_jsbridge_location);
         btnPicSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class BaseWebActivity extends AppCompatActivity {
 
             }
         });
-        btnNoJsBridgePicSend.setOnClickListener(new View.OnClickListener() {
+        btnNoJsBridgeLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mAgentWeb.getWebCreator().getWebView().loadUrl("file:///android_asset/jsbridge/test.html");
@@ -191,17 +191,17 @@ public class BaseWebActivity extends AppCompatActivity {
                         function.onCallBack("cookie delete finished");
                         break;
                     case "all_info":
-                        String loca = CacheUtils.getInstance().getString("location");
-                        String imeiici = CacheUtils.getInstance().getString("imei_mac");
+                        String location = CacheUtils.getInstance().getString("location");
+                        String imeiWithMac = CacheUtils.getInstance().getString("imei_mac");
                         CookieBean cookieBean1 = new CookieBean();
                         cookieBean1.setCookie(AgentWebConfig.getCookiesByUrl(getUrl()));
 
 
-                        LocationDataBean locationDataBean = gson.fromJson(loca, LocationDataBean.class);
-                        ImeiWithMacBean imeiWithMac1 = gson.fromJson(imeiici, ImeiWithMacBean.class);
+                        LocationDataBean locationDataBean = gson.fromJson(location, LocationDataBean.class);
+                        ImeiWithMacBean imeiWithMacBean = gson.fromJson(imeiWithMac, ImeiWithMacBean.class);
                         AllInfoBean allInfoBean = new AllInfoBean();
                         allInfoBean.setCookieBean(cookieBean1);
-                        allInfoBean.setImeiWithMac(imeiWithMac1);
+                        allInfoBean.setImeiWithMac(imeiWithMacBean);
                         allInfoBean.setLocationData(locationDataBean);
                         function.onCallBack(gson.toJson(allInfoBean));
                         break;
