@@ -54,7 +54,7 @@ public class BaseWebActivityTest {
 
         WebViewClient client = shadowOf(web).getWebViewClient();
         View error = frame.getChildAt(1);
-        client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", loaded());
+        client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", loaded());
         assertEquals(View.VISIBLE, error.getVisibility());
         error.performClick();
         assertEquals(View.GONE, error.getVisibility());
