@@ -27,7 +27,7 @@ public class JPushReceiver extends BroadcastReceiver {
 					.putExtra(MainActivity.KEY_CONTENT, intent.getStringExtra(JPushInterface.EXTRA_ALERT)));
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(action)) {
 			if (MainActivity.isForeground) {
-				sendToForeground(context, new Intent(MainActivity.URL_RECEIVED_ACTION));
+				context.sendBroadcast(new Intent(MainActivity.URL_RECEIVED_ACTION));
 			} else {
 				String url = null;
 				try {
